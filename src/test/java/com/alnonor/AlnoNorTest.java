@@ -129,13 +129,17 @@ class AlnoNorTest {
     }
 
     @Test
-    void purgeCommandPurgesNow() throws Exception {
+    void purgeCommandPurgesNowCountsAndTakesAType() throws Exception {
         start();
         server.join("Steve", true);
         spawn(ZOMBIE, 5, 5);
         spawn(ZOMBIE, 100, 100);
         spawn(COW, 100, 100);
-        assertTrue(console("lagoptimize PURGE").contains("Purged"));
+        spawn(COW, 200, 200);
+        assertTrue(console("lagoptimize purge nothing").contains("Purged 0 entities!"));
+        assertTrue(console("lagoptimize purge zombie").contains("Purged 1 entities!"));
+        assertEquals(List.of(PLAYER, ZOMBIE, COW, COW), types());
+        assertTrue(console("lagoptimize PURGE").contains("Purged 2 entities!"));
         assertEquals(List.of(PLAYER, ZOMBIE), types());
     }
 
@@ -243,9 +247,9 @@ class AlnoNorTest {
         spawn(COW, 100, 100);
         tick(20);
         List<String> sidebar = sidebar(steve);
-        assertEquals("Server Performance", sidebar.get(0));
-        assertTrue(sidebar.containsAll(List.of("TPS: 20.0", "Entities: 2", "Chunks: 2", "Players: 1")));
-        assertTrue(sidebar.stream().anyMatch(line -> line.matches("Memory: \\d+/\\d+ MB")));
+        assertEquals(List.of("Server Performance", "TPS: 20.0"), sidebar.subList(0, 2));
+        assertTrue(sidebar.get(2).matches("Memory: \\d+/\\d+ MB"));
+        assertEquals(List.of("Entities: 2", "Chunks: 2", "Players: 1"), sidebar.subList(3, 6));
         List<String> log = Files.readAllLines(folder.resolve("performance.log"));
         assertEquals(1, log.size());
         assertTrue(log.get(0).matches(".* - TPS: 20\\.0, Memory: \\d+/\\d+ MB, Entities: 2, Chunks: 2, Players: 1"));

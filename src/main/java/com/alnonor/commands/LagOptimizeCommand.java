@@ -82,10 +82,13 @@ public class LagOptimizeCommand implements CommandExecutor, TabCompleter {
         String entityType = args.length > 1 ? args[1].toUpperCase() : null;
         // Runs a fresh purge synchronously on the calling thread, so it reads the current config.
         // It still does nothing while the runtime switch is off, and the confirmation is sent
-        // either way.
-        new PurgeTask(plugin).run();
+        // either way. {count} is substituted before the & colour codes are translated.
+        PurgeTask purgeTask = new PurgeTask(plugin, entityType);
+        purgeTask.run();
+        String message = plugin.getConfigManager().getPurgeMessage()
+            .replace("{count}", String.valueOf(purgeTask.getLastPurged()));
         sender.sendMessage(plugin.getConfigManager().getPrefix() + 
-            ChatColor.translateAlternateColorCodes('&', plugin.getConfigManager().getPurgeMessage()));
+            ChatColor.translateAlternateColorCodes('&', message));
     }
 
     private void handleReload(CommandSender sender) {

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -159,10 +160,12 @@ public class PerformanceMonitorTask extends BukkitRunnable {
             ChatColor.translateAlternateColorCodes('&', plugin.getConfigManager().getScoreboardTitle()));
         objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 
-        // Lines get scores 0, 1, 2… in config order. Two lines that render to identical text share
-        // one entry.
-        int score = 0;
-        for (String line : plugin.getConfigManager().getScoreboardLines()) {
+        // The sidebar shows the highest score at the top, so lines get scores from the line count
+        // minus one down to 0 in config order. Two lines that render to identical text share one
+        // entry.
+        List<String> lines = plugin.getConfigManager().getScoreboardLines();
+        int score = lines.size() - 1;
+        for (String line : lines) {
             String processedLine = line
                 .replace("{tps}", String.format("%.1f", tps))
                 .replace("{memory_used}", String.valueOf(memoryUsed))
@@ -171,7 +174,7 @@ public class PerformanceMonitorTask extends BukkitRunnable {
                 .replace("{chunk_count}", String.valueOf(chunkCount))
                 .replace("{player_count}", String.valueOf(playerCount));
             
-            objective.getScore(ChatColor.translateAlternateColorCodes('&', processedLine)).setScore(score++);
+            objective.getScore(ChatColor.translateAlternateColorCodes('&', processedLine)).setScore(score--);
         }
     }
 

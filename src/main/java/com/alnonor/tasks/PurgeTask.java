@@ -15,7 +15,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Removes entities from loaded chunks. The constructor snapshots config, so a scheduled task keeps
- * these settings until it is recreated.
+ * these settings until it is recreated. Given an entity type name, it only considers entities of
+ * that type.
  */
 public class PurgeTask extends BukkitRunnable {
     private final AlnoNor plugin;
@@ -24,9 +25,16 @@ public class PurgeTask extends BukkitRunnable {
     private final int maxEntitiesPerChunk;
     private final int maxEntityAge;
     private final int maxDistanceFromPlayers;
+    private final String entityType;
+    private int lastPurged;
 
     public PurgeTask(AlnoNor plugin) {
+        this(plugin, null);
+    }
+
+    public PurgeTask(AlnoNor plugin, String entityType) {
         this.plugin = plugin;
+        this.entityType = entityType;
         this.whitelist = new HashSet<>();
         this.blacklist = new HashSet<>();
         
@@ -70,6 +78,11 @@ public class PurgeTask extends BukkitRunnable {
                 
                 for (Entity entity : chunk.getEntities()) {
                     EntityType type = entity.getType();
+
+                    // Skip entities of other types when a type was given
+                    if (entityType != null && !type.name().equals(entityType)) {
+                        continue;
+                    }
                     
                     // Skip whitelisted entities
                     if (whitelist.contains(type)) {
@@ -118,8 +131,16 @@ public class PurgeTask extends BukkitRunnable {
             }
         }
 
+        lastPurged = totalPurged.get();
         if (totalPurged.get() > 0) {
             plugin.getLogger().info("Purged " + totalPurged.get() + " entities");
         }
+    }
+
+    /**
+     * The number of entities the last run removed, 0 before any run or while the runtime switch is off.
+     */
+    public int getLastPurged() {
+        return lastPurged;
     }
 }
