@@ -159,8 +159,8 @@ class AlnoNorTest {
         start();
         Player alex = server.join("Alex", false);
         alex.addPermission("alnonor.stats");
-        assertTrue(run(alex, "lagoptimize stats").contains("Alex <- "));
-        assertTrue(out.toString().contains("Performance stats are displayed on the scoreboard."));
+        assertEquals("Alex <- [AlnoNor] Performance stats are displayed on the scoreboard.",
+            run(alex, "lagoptimize stats").strip());
         assertTrue(console("lagoptimize stats").contains("This command can only be used by players!"));
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
@@ -109,8 +110,11 @@ public class ConfigManager {
         return config.getInt("monitoring.logging.retention-days", 7);
     }
 
+    /**
+     * Colour codes are translated here, since callers prepend the prefix to already translated text.
+     */
     public String getPrefix() {
-        return config.getString("messages.prefix", "&8[&6AlnoNor&8] &r");
+        return ChatColor.translateAlternateColorCodes('&', config.getString("messages.prefix", "&8[&6AlnoNor&8] &r"));
     }
 
     public String getPurgeMessage() {
