@@ -66,7 +66,7 @@ public class Server {
         return world.getPlayers().stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
-    /** Runs the due tasks, then every entity ages one tick; every 20 ticks the TPS is measured. */
+    /** Runs the due tasks, then every entity ages one tick; every 20 ticks the TPS (at most 20) is measured. */
     public void tick() {
         scheduler.tick();
         for (Entity entity : world.getEntities()) {
