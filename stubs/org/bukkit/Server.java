@@ -62,6 +62,11 @@ public class Server {
         return player;
     }
 
+    /** The player leaves; a later join makes a new Player object. */
+    public void quit(String name) {
+        world.removeEntity(getPlayer(name));
+    }
+
     public Player getPlayer(String name) {
         return world.getPlayers().stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }

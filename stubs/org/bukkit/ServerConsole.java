@@ -63,6 +63,10 @@ public final class ServerConsole {
                 server.join(words[1], words.length > 2 && words[2].equals("op"));
                 System.out.println(words[1] + " joined at 0 64 0");
                 break;
+            case "quit":
+                server.quit(player(server, words[1]).getName());
+                System.out.println(words[1] + " left");
+                break;
             case "as":
                 server.dispatchCommand(player(server, words[1]), line.split("\\s+", 3)[2]);
                 break;

@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API: an online player, who is both an entity and a command sender.
+// Stand-in for the Bukkit API: an online player, who is both an entity and a command sender. The
+// UUID follows the name, so a player who rejoins keeps it.
 package org.bukkit.entity;
 
 import java.util.HashSet;
@@ -13,7 +14,7 @@ import org.bukkit.scoreboard.Scoreboard;
 public class Player extends Entity implements CommandSender {
     private final String name;
     private final boolean op;
-    private final UUID uniqueId = UUID.randomUUID();
+    private final UUID uniqueId;
     private final Set<String> permissions = new HashSet<>();
     private Scoreboard scoreboard = new Scoreboard();
 
@@ -21,6 +22,7 @@ public class Player extends Entity implements CommandSender {
         super(EntityType.PLAYER, location);
         this.name = name;
         this.op = op;
+        this.uniqueId = UUID.nameUUIDFromBytes(name.getBytes());
     }
 
     public String getName() {
