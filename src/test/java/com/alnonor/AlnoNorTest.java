@@ -207,10 +207,10 @@ class AlnoNorTest {
 
     @Test
     void autoPurgeAppliesEveryRuleEachInterval() throws Exception {
-        start("purge.interval", 1, "purge.whitelist", List.of("PLAYER", "VILLAGER", "BOGUS"),
+        start("purge.interval", 1, "purge.whitelist", List.of("VILLAGER", "BOGUS"),
             "purge.blacklist", List.of("CREEPER"), "purge.max-entity-age", 10, "purge.max-entities-per-chunk", 2);
         assertTrue(out.toString().contains("Invalid entity type in whitelist: BOGUS"));
-        server.join("Steve", true);
+        server.join("Steve", true).setTicksLived(10_000);
         console("lagoptimize toggle");
         spawn(VILLAGER, 100, 100).setTicksLived(10_000);
         spawn(CREEPER, 1, 1);

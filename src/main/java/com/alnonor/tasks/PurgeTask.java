@@ -79,6 +79,11 @@ public class PurgeTask extends BukkitRunnable {
                 for (Entity entity : chunk.getEntities()) {
                     EntityType type = entity.getType();
 
+                    // Skip players, who are never removed
+                    if (type == EntityType.PLAYER) {
+                        continue;
+                    }
+
                     // Skip entities of other types when a type was given
                     if (entityType != null && !type.name().equals(entityType)) {
                         continue;
