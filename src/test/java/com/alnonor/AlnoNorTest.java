@@ -253,6 +253,10 @@ class AlnoNorTest {
         List<String> log = Files.readAllLines(folder.resolve("performance.log"));
         assertEquals(1, log.size());
         assertTrue(log.get(0).matches(".* - TPS: 20\\.0, Memory: \\d+/\\d+ MB, Entities: 2, Chunks: 2, Players: 1"));
+        server.quit("Steve");
+        Player rejoined = server.join("Steve", true);
+        tick(20);
+        assertEquals("Players: 1", sidebar(rejoined).get(5));
     }
 
     @Test

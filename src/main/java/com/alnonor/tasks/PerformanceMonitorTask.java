@@ -128,10 +128,13 @@ public class PerformanceMonitorTask extends BukkitRunnable {
         String title = ChatColor.translateAlternateColorCodes('&', plugin.getConfigManager().getScoreboardTitle());
         
         for (Player player : Bukkit.getOnlinePlayers()) {
-            // A board is created and assigned to the player only the first time this task sees
-            // that UUID.
+            // A board is created the first time this task sees that UUID, and set again on the new
+            // player object of a player who rejoined.
             Scoreboard scoreboard = playerScoreboards.computeIfAbsent(player.getUniqueId(), 
                 uuid -> createScoreboard(player, title));
+            if (player.getScoreboard() != scoreboard) {
+                player.setScoreboard(scoreboard);
+            }
             
             updateScoreboard(scoreboard, tps, memoryUsed, memoryMax, entityCount, chunkCount, playerCount);
         }
