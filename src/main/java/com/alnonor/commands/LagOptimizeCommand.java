@@ -105,7 +105,6 @@ public class LagOptimizeCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        Player player = (Player) sender;
         sender.sendMessage(plugin.getConfigManager().getPrefix() + 
             ChatColor.YELLOW + "Performance stats are displayed on the scoreboard.");
     }
