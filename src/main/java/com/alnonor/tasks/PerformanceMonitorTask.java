@@ -89,11 +89,11 @@ public class PerformanceMonitorTask extends BukkitRunnable {
             // Read the recent TPS values reflectively from the server implementation
             Object serverInstance = Bukkit.getServer().getClass().getMethod("getServer")
                 .invoke(Bukkit.getServer());
-            Object tpsField = serverInstance.getClass().getField("recentTps").get(serverInstance);
-            if (!(tpsField instanceof double[])) {
+            Object recentTps = serverInstance.getClass().getField("recentTps").get(serverInstance);
+            if (!(recentTps instanceof double[])) {
                 return 20.0; // Default to 20 TPS if we can't get the actual value
             }
-            double[] tps = (double[]) tpsField;
+            double[] tps = (double[]) recentTps;
             return tps[0];
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to get TPS: " + e.getMessage());
