@@ -4,7 +4,6 @@ import com.alnonor.AlnoNor;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
@@ -67,7 +66,7 @@ public class PurgeTask extends BukkitRunnable {
             return;
         }
 
-        AtomicInteger totalPurged = new AtomicInteger(0);
+        int totalPurged = 0;
         
         for (World world : Bukkit.getWorlds()) {
             for (Chunk chunk : world.getLoadedChunks()) {
@@ -132,13 +131,13 @@ public class PurgeTask extends BukkitRunnable {
                 }
                 
                 toRemove.forEach(Entity::remove);
-                totalPurged.addAndGet(toRemove.size());
+                totalPurged += toRemove.size();
             }
         }
 
-        lastPurged = totalPurged.get();
-        if (totalPurged.get() > 0) {
-            plugin.getLogger().info("Purged " + totalPurged.get() + " entities");
+        lastPurged = totalPurged;
+        if (totalPurged > 0) {
+            plugin.getLogger().info("Purged " + totalPurged + " entities");
         }
     }
 
